@@ -1,0 +1,5 @@
+package com.sydetro.touchretouchfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
