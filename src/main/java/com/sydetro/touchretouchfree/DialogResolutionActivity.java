@@ -60,7 +60,7 @@ public class DialogResolutionActivity extends Activity implements AdapterView.On
 		ArrayList<String> items = getIntent().getStringArrayListExtra(
 				"resol_items");
 
-		lv.setAdapter(new ArrayAdapter<String>(this,
+		lv.setAdapter(new MenuAdapter(this,
 				android.R.layout.simple_list_item_1, items));
 	}
 
