@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -201,19 +200,13 @@ public class FirstPageActivityTest {
 
 	@Test
 	public void likeChoicesOpenFacebookFriendAndMarket() {
-		ShadowActivity.IntentForResult like = clickForResult(R.id.LikeBtn);
-		assertEquals(3, like.intent.getStringArrayListExtra("like_items").size());
-		DialogLikeActivity dialog = Robolectric.buildActivity(DialogLikeActivity.class, like.intent).setup().get();
-		ListView list = (ListView) dialog.findViewById(R.id.save_list);
-		assertEquals(3, list.getCount());
-
 		String[] expected = { "http://www.facebook.com/pages/TouchRetouch/127071470663574", null,
 				FirstPageActivity.URL_MARKET };
 		for (int i = 0; i < 3; i++) {
-			shadowOf(list).performItemClick(i);
+			first.findViewById(R.id.LikeBtn).performClick();
+			assertEquals(3, shadowOf(first).peekNextStartedActivity().getStringArrayListExtra("like_items").size());
+			TouchRetouchActivityTest.choose(first, DialogLikeActivity.class, R.id.save_list, i);
 			assertEquals(1001 + i, DialogLikeActivity.ClickedItem);
-			assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
-			shadowOf(first).receiveResult(like.intent, Activity.RESULT_OK, null);
 			Intent opened = shadowOf(first).getNextStartedActivity();
 			if (expected[i] != null) {
 				assertEquals(expected[i], opened.getDataString());
