@@ -120,6 +120,9 @@ public class FirstPageActivityTest {
 	@Test
 	public void cameraCanceledClearsProgress() {
 		ShadowActivity.IntentForResult camera = clickForResult(R.id.CameraBtn);
+		// Not an "htc" brand: the camera writes to the MediaStore entry.
+		assertTrue(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()
+				.startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
 		shadowOf(first).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(progressShown());
 	}
@@ -233,6 +236,32 @@ public class FirstPageActivityTest {
 		other.onBackPressed();
 		assertTrue(other.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
+	}
+
+	@Test
+	public void backDuringLongOperationOnlyShowsToast() {
+		first.findViewById(R.id.CameraBtn).performClick();
+		first.onBackPressed();
+		assertFalse(first.isFinishing());
+		assertEquals(first.getString(R.string.text_processing_image), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editorResultOneFinishesFirstPageWithOne() {
+		first.StartPhotoEditorActivity("/sdcard/a.jpg", "0", ImagePicker.PICK_SOURCE_CAMERA);
+		shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivity(), 1, null);
+		assertTrue(first.isFinishing());
+		assertEquals(1, shadowOf(first).getResultCode());
+	}
+
+	@Test
+	public void newsResultOneChangesNothingWhileNewsAreOff() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(first).edit()
+				.putBoolean("pref_check_show_news", true).commit();
+		ShadowActivity.IntentForResult news = clickForResult(R.id.NewsBtn);
+		shadowOf(first).receiveResult(news.intent, 1, null);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.NewsBtn).getVisibility());
+		assertFalse(first.getSharedPreferences(FirstPageActivity.PREFS_NAME, 0).contains("lastTimeNewsVersionCheck"));
 	}
 
 	@Test
