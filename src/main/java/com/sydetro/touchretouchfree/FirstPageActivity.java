@@ -341,7 +341,7 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 			tagName = "DE";
 		} else if (Locale.getDefault().getLanguage().equalsIgnoreCase("it")) {
 			tagName = "IT";
-		} else if (Locale.getDefault().getLanguage().equalsIgnoreCase("jp")) {
+		} else if (Locale.getDefault().getLanguage().equalsIgnoreCase("ja")) {
 			tagName = "JP";
 		} else if (Locale.getDefault().getLanguage().equalsIgnoreCase("es")) {
 			tagName = "ES";
@@ -435,6 +435,11 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 							ViewWhatsNewPad.class);
 					startActivity(intent);
 				}
+			} else {
+				// API 11 and 12 run on tablets only, so they get the pad screen.
+				Intent intent = new Intent(FirstPageActivity.this,
+						ViewWhatsNewPad.class);
+				startActivity(intent);
 			}
 		}
 	}
@@ -762,6 +767,7 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 					mContext.getContentResolver(), imageLoc);
 			FileOutputStream out = new FileOutputStream(imageDir);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 
 			bm.recycle();
 

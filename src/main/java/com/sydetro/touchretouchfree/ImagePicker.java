@@ -48,7 +48,7 @@ public class ImagePicker {
 	/**
 	 * Makes a local copy when a URI has no usable file. It first decodes and re-encodes as JPEG
 	 * quality 100. If decoding fails, including out of memory, it copies the raw bytes instead.
-	 * Returns null on file errors.
+	 * Returns null on file errors, or when the JPEG copy could not be written.
 	 */
 	private String getPathViaContentResolver(String path, Uri uri) {
 		try {
@@ -67,8 +67,10 @@ public class ImagePicker {
 				// copy the raw stream into a temp file
 				ContentResolver cr = m_Activity.getContentResolver();
 				// The extension keeps its dot. "/a/photo.png" gives ".png", so the copy is
-				// "<temp>/temp.png", and each such copy overwrites the last one.
-				String ext = path.substring(path.lastIndexOf("."), path.length());
+				// "<temp>/temp.png", and each such copy overwrites the last one. No path, or a name
+				// without a dot, gives a copy named "temp".
+				String ext = path == null || path.lastIndexOf(".") <= path.lastIndexOf("/") ? ""
+						: path.substring(path.lastIndexOf("."), path.length());
 				File dir = SystemOperations.GetTempDirectory();
 				String new_path = dir.getAbsolutePath() + "/temp" + ext;
 				InputStream is = cr.openInputStream(uri);
@@ -100,7 +102,7 @@ public class ImagePicker {
 
 			out.close();
 			bmp.recycle();
-			return new_path;
+			return fileSaved ? new_path : null;
 		} catch (FileNotFoundException e) {
 			SystemOperations
 					.d("PickImageFromGallery FileNotFoundException");
@@ -170,7 +172,7 @@ public class ImagePicker {
 	public void PickImageFromCamera(Intent data) {
 		if (m_photo != null && m_photo.exists()) {
 			SystemOperations.ShowLog("touchretouch", "m_photo exists... " + m_photo.getAbsolutePath());
-			String orient = SystemOperations.getImageOrientation(data.getData(), m_Activity);
+			String orient = SystemOperations.getImageOrientation(data == null ? mCapturedImageURI : data.getData(), m_Activity);
 			m_pickerCaller.onPicturePicked(m_photo.getAbsolutePath(), orient,
 					ImagePicker.PICK_SOURCE_CAMERA);
 		} else {

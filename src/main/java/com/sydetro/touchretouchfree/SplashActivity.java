@@ -14,6 +14,8 @@ public class SplashActivity extends Activity {
 	 */
 	private long SPLASH_DISPLAY_LENGHT = 3000;
 	
+	private Handler m_handler = new Handler();
+	
 	@Override
     protected void onCreate(Bundle icicle) {
     	SystemOperations.ShowLog("touchretouch", "onCreate SplashActivity");
@@ -43,7 +45,7 @@ public class SplashActivity extends Activity {
 			}
         }
          
-        new Handler().postDelayed(new Runnable(){
+        m_handler.postDelayed(new Runnable(){
 
 			@Override
             public void run() {
@@ -66,4 +68,11 @@ public class SplashActivity extends Activity {
 
         }, SPLASH_DISPLAY_LENGHT);		
 	}	
+	
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash with Back does not open the first page later on.
+		m_handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

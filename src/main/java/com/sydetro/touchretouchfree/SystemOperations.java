@@ -99,6 +99,7 @@ public class SystemOperations {
 		String line = "";
 		try {
 			while ((line = in.readLine()) != null) buffer.append(line).append('\n');
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -234,6 +235,7 @@ public class SystemOperations {
                     cursor.moveToFirst();
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     path = cursor.getString(column_index);
+                    cursor.close();
             	}
             	
     		} catch (Exception ex) {
@@ -252,8 +254,7 @@ public class SystemOperations {
             	
             	Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
             	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            	cursor.moveToFirst();
-            	res = cursor.getString(column_index);
+            	res = cursor.moveToFirst() ? cursor.getString(column_index) : null;
                 cursor.close();
 
         		
@@ -262,9 +263,10 @@ public class SystemOperations {
                         activity,
                         uri, proj, null, null, null);
                 Cursor cursor = cursorLoader.loadInBackground();
-                cursor.moveToFirst();
+                boolean found = cursor.moveToFirst();
 	            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	            res = cursor.getString(column_index);
+	            res = found ? cursor.getString(column_index) : null;
+	            cursor.close();
         	}
 	        
 	        return res;
@@ -298,6 +300,7 @@ public class SystemOperations {
 				   int column_index = cursor
 						   .getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 				   result = cursor.getString(column_index);
+				   cursor.close();
 			   }
 			
 		   } catch (Exception e) {
@@ -334,6 +337,7 @@ public class SystemOperations {
 	                cursor.moveToFirst();
 	                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 	                res = cursor.getString(column_index);
+	                cursor.close();
 	        	}
 		   } catch (Exception ex) {
 			   res = "0";

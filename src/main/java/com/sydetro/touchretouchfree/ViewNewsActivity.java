@@ -92,7 +92,7 @@ public class ViewNewsActivity extends Activity implements OnClickListener
                   
             wvNews.setBackgroundColor(0x00000000); //transparent background
             
-            wvNews.loadData(news, "text/html", "utf-8");  
+            wvNews.loadDataWithBaseURL(null, news, "text/html", "utf-8", null);  
         
         Button btn = (Button) findViewById(R.id.BtnMarkAsRead);
         btn.setOnClickListener(this);

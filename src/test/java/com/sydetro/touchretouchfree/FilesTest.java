@@ -57,6 +57,9 @@ public class FilesTest {
 		assertNull(SystemOperations.GetOrientationFromUri(Uri.parse("http://example.com/a.jpg"), first));
 		// The media store does not know the file: the path is cut from "/sdcard" on.
 		assertEquals("/sdcard/DCIM/a.jpg", SystemOperations.getPathFromUri(Uri.parse("file:///mnt/sdcard/DCIM/a.jpg"), first));
+		// A picture that is gone from the media store has no path.
+		TouchRetouchActivityTest.knownToMediaStore(null, null);
+		assertNull(SystemOperations.getPathFromUri(Uri.parse("content://media/external/images/media/9"), first));
 	}
 
 	@Test

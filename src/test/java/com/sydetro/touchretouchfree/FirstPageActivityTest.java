@@ -106,6 +106,13 @@ public class FirstPageActivityTest {
 		// The editor coming back canceled clears the progress.
 		shadowOf(first).receiveResult(editor.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(progressShown());
+
+		// A camera that hands back no intent at all.
+		camera = clickForResult(R.id.CameraBtn);
+		path = camera.intent.getStringExtra(MediaStore.EXTRA_OUTPUT);
+		TestPictures.write(new File(path), 8, 6);
+		shadowOf(first).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertEquals(path, shadowOf(first).getNextStartedActivityForResult().intent.getStringExtra("picpath"));
 	}
 
 	@Test

@@ -69,10 +69,11 @@ public class ScreensTest {
 	public void newsShowsStoredNewsAndMarksThemRead() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("NewsPrefs", Context.MODE_PRIVATE).edit()
-				.putString("newsData", "<b>Version 2 is out</b>").commit();
+				.putString("newsData", "<b>Version 2 is out: 100% #1</b>").commit();
 		ViewNewsActivity news = Robolectric.setupActivity(ViewNewsActivity.class);
-		assertTrue(shadowOf((android.webkit.WebView) news.findViewById(R.id.wv_news)).getLastLoadData().data
-				.contains("<BODY><b>Version 2 is out</b></BODY>"));
+		// Loaded as markup, not as a URL in which '%' and '#' would end or garble the page.
+		assertTrue(shadowOf((android.webkit.WebView) news.findViewById(R.id.wv_news)).getLastLoadDataWithBaseURL().data
+				.contains("<BODY><b>Version 2 is out: 100% #1</b></BODY>"));
 
 		news.findViewById(R.id.BtnMarkAsRead).performClick();
 		assertTrue(app.getSharedPreferences("NewsPrefs", Context.MODE_PRIVATE).getBoolean("newsWereMarkedAsRead", false));

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandInServers;
@@ -78,6 +79,13 @@ public class ServersTest {
 		assertTrue(first.HaveNews());
 		prefs().edit().putBoolean("newsWereMarkedAsRead", true).commit();
 		assertFalse(first.HaveNews());
+	}
+
+	@Test
+	@Config(qualifiers = "ja")
+	public void japaneseNewsOnAJapaneseDevice() {
+		assertTrue(Robolectric.setupActivity(FirstPageActivity.class).HaveNews());
+		assertTrue(prefs().getString("newsData", "").startsWith("<p>バージョン 3"));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class TouchRetouchActivityTest {
 	}
 
 	/**
-	 * A media store that has one row, with this path and orientation.
+	 * A media store that has one row, with this path and orientation, or no row for a null path.
 	 */
 	static void knownToMediaStore(final String path, final String orientation) {
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
@@ -72,7 +72,8 @@ public class TouchRetouchActivityTest {
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA,
 						MediaStore.Images.ImageColumns.ORIENTATION });
-				rows.addRow(new Object[] { path, orientation });
+				if (path != null)
+					rows.addRow(new Object[] { path, orientation });
 				return rows;
 			}
 			public String getType(Uri uri) { return null; }
