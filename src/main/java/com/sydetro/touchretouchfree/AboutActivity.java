@@ -25,10 +25,10 @@ public class AboutActivity extends Activity implements android.view.View.OnClick
 		// Below API 11 the phone layout is used and locked to portrait. From API 13 a smallest
 		// width under 600dp counts as a phone. API 11 and 12 cannot read smallestScreenWidthDp, so
 		// they always get the pad layout.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			setContentView(R.layout.help_about);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else if (Build.VERSION.SDK_INT >= 13) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Configuration conf = getResources().getConfiguration();
 			if (conf.smallestScreenWidthDp < 600) {
 				setContentView(R.layout.help_about);

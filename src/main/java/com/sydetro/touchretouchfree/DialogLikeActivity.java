@@ -47,7 +47,7 @@ public class DialogLikeActivity extends Activity implements AdapterView.OnItemCl
 		setResult(RESULT_OK);
 		
 		// like items are numbered starting from 1001
-		ClickedItem = position + 1001;
+		ClickedItem = position + FirstPageActivity.LIKE_FACEBOOK;
 		SystemOperations.ShowLog("touchretouch", "clicked Item = " + ClickedItem);
 		setResult(RESULT_OK);
         finish();

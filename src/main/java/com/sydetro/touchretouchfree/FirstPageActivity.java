@@ -452,13 +452,13 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 
 	private void OnVideoProSelected() {
 		startActivity(new Intent(
-				"android.intent.action.VIEW",
+				Intent.ACTION_VIEW,
 				Uri.parse(URL_VIDEO_ADVANCED)));
 	}
 
 	private void OnVideoBegSelected() {
 		startActivity(new Intent(
-				"android.intent.action.VIEW",
+				Intent.ACTION_VIEW,
 				Uri.parse(URL_VIDEO_BASIC)));
 	}
 
@@ -615,7 +615,7 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 
 		case GO_TO_NEWS_REQUEST:
 			// The news screen returns 1 to ask for the news state to be checked again.
-			if (resultCode == 1) {
+			if (resultCode == RESULT_FIRST_USER) {
 				{
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(FirstPageActivity.this);
 					boolean isNewsButtonEnabled = preferences.getBoolean("pref_check_show_news", false);
@@ -641,7 +641,7 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 				switch (clickedItem) {
 				case LIKE_FACEBOOK:
 					startActivity(new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse(URL_FACEBOOK_FUNPAGE)));
 					break;
 
@@ -663,7 +663,7 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 
 				case LIKE_RATE_ME:
 					startActivity(new Intent(
-							"android.intent.action.VIEW",
+							Intent.ACTION_VIEW,
 							Uri.parse(URL_MARKET)));
 					break;
 

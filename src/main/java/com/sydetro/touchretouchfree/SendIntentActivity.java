@@ -25,7 +25,7 @@ public class SendIntentActivity extends Activity {
     	String emailType = getIntent().getStringExtra("EMAIL_TYPE");
        
         // The portrait lock applies only below API 11; newer versions are left unlocked here.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
        

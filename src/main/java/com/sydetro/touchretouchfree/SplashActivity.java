@@ -33,9 +33,9 @@ public class SplashActivity extends Activity {
         // Below API 11 the screen is always portrait, and API 11 and 12 stay unlocked. From 13 on,
         // only screens narrower than 600dp are locked, since smallestScreenWidthDp exists from API
         // 13.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if(Build.VERSION.SDK_INT >= 13) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         	
 
 			Configuration config = getResources().getConfiguration();

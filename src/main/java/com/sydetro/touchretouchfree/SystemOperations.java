@@ -217,7 +217,7 @@ public class SystemOperations {
             	
             	// Below API 11 this uses managedQuery. Above that, loadInBackground runs the query
             	// synchronously on the calling thread.
-            	if(Build.VERSION.SDK_INT < 11) {
+            	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             		
             		 Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Images.Media.DATA + " LIKE ?", selectionArgs, null);
             	     int col_orient_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -250,7 +250,7 @@ public class SystemOperations {
 	        String [] proj={MediaStore.Images.Media.DATA};
 	        
 	        String res;
-	        if(Build.VERSION.SDK_INT < 11) {
+	        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             	
             	Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
             	int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -283,7 +283,7 @@ public class SystemOperations {
 			
 			   String [] proj={MediaStore.Images.ImageColumns.ORIENTATION};
 		        
-			   if(Build.VERSION.SDK_INT < 11) {
+			   if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             	
 				Cursor cursor = activity.managedQuery(contentUri, proj, null, null, null);
 				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
@@ -323,7 +323,7 @@ public class SystemOperations {
 			   // The path is passed as a selection argument, not spliced into the SQL
 			   String[] selectionArgs = { "%" + p };
 		        
-	        	if(Build.VERSION.SDK_INT < 11) {
+	        	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        		Cursor cursor = activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Images.Media.DATA + " LIKE ?", selectionArgs, null);
 	            	int col_orient_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.ORIENTATION);
 	            	SystemOperations.ShowLog("touchretouch", "col_orient_index = " + col_orient_index);

@@ -18,7 +18,7 @@ public class ViewWhatsFullActivity extends Activity implements OnClickListener
 		
 		// Below API 11 the layout is always the phone one, locked to portrait. Levels 11 and 12
 		// always get the pad layout, because smallestScreenWidthDp only exists from 13.
-		if(Build.VERSION.SDK_INT < 11) 
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 		{
 			setContentView(R.layout.view_whats_full);
 			
@@ -28,7 +28,7 @@ public class ViewWhatsFullActivity extends Activity implements OnClickListener
 		}
 		else //11 and above
 		{
-			if(Build.VERSION.SDK_INT >= 13)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				// For example, 360 selects the phone layout; 600 or more selects the pad layout.
 				int screenLayout = getResources().getConfiguration().smallestScreenWidthDp;
