@@ -708,7 +708,7 @@ public class FirstPageActivity extends Activity implements View.OnClickListener,
 		// 27 - базовое расстояние от верхнего левого угла до центра круга
 		float koef = textSize / 27f;
 		// Dividing by 4 and multiplying by 2 halves the size, so 27 becomes 13.5.
-		textSize = (float) ((float) textSize / 4 * 2);
+		textSize = textSize / 4 * 2;
 
 		SystemOperations.ShowLog("touchretouch", "koef = " + koef);
 

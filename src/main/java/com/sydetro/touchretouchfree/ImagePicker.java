@@ -54,7 +54,7 @@ public class ImagePicker {
 		try {
 			Bitmap bmp = null;
 			try {
-				bmp = android.provider.MediaStore.Images.Media.getBitmap(
+				bmp = MediaStore.Images.Media.getBitmap(
 						m_Activity.getContentResolver(), uri);
 			} catch (OutOfMemoryError e) {
 				SystemOperations.d(e.toString());
@@ -236,7 +236,7 @@ public class ImagePicker {
 			// The millisecond stamp gives a new name on each launch, e.g.
 			// "camera_temp_<millis>.jpg".
 			m_photo = new File(SystemOperations.GetTempFolderPath(),
-					"camera_temp_" + String.valueOf(System.currentTimeMillis())
+					"camera_temp_" + System.currentTimeMillis()
 							+ ".jpg");
 			if (m_photo.exists()) {
 				DeletePhotoFile(m_photo);

@@ -50,9 +50,7 @@ public class SystemOperations {
 			trFolder.mkdirs();
 		}
 				
-		File temp = trFolder;
-		
-		return temp;
+		return trFolder;
 	}
 	
 	/**
@@ -104,7 +102,7 @@ public class SystemOperations {
 			e.printStackTrace();
 		}
 
-		return buffer.substring(0);
+		return buffer.toString();
 	}
 	
 	/**
@@ -167,9 +165,7 @@ public class SystemOperations {
             		
             		int startIndex = uri.toString().indexOf("/sdcard");
             		
-            		String p = uri.toString().toString().substring(startIndex);
-            		
-            		path = p;
+            		path = uri.toString().substring(startIndex);
             	}
             	
            } else if (uri.getScheme().equalsIgnoreCase("content")) {
@@ -185,7 +181,7 @@ public class SystemOperations {
         	   } else if (uri.toString().contains("/sdcard")) {
         		   int startIndex = uri.toString().indexOf("/sdcard");
            		
-        		   String p = uri.toString().toString().substring(startIndex);
+        		   String p = uri.toString().substring(startIndex);
         	   
         		   SystemOperations.ShowLog("touchretouch", "looking for a path = " + p);
         	   

@@ -56,7 +56,7 @@ public class ViewWhatsFullActivity extends Activity implements OnClickListener
 			
 		
 		// Every layout chosen above must contain BtnBuyFull, or this call fails.
-		View viewBtnBuyFull = (View) findViewById(R.id.BtnBuyFull);
+		View viewBtnBuyFull = findViewById(R.id.BtnBuyFull);
 		viewBtnBuyFull.setOnClickListener(this);
 		
 		
@@ -65,7 +65,7 @@ public class ViewWhatsFullActivity extends Activity implements OnClickListener
 	@Override
 	public void onClick(View v) 
 	{  
-		if(v == (View) findViewById(R.id.BtnBuyFull))
+		if(v == findViewById(R.id.BtnBuyFull))
 		{
 			Intent intInstall = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("http://market.android.com/details?id=com.sydetro.touchretouch"));
