@@ -63,8 +63,8 @@ public class AboutActivity extends Activity implements android.view.View.OnClick
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		// A stored "appVersion" wins over the package version name. The package name is the
-		// fallback, and it stays null if the lookup failed.
+		// A stored "appVersion" wins over the package version name. That name is the fallback, and
+		// it stays null if the lookup failed.
 		String ver = settings.getString("appVersion", versionName);
 		TextView txtVersionView = (TextView) findViewById(R.id.txtCopyright);
 		txtVersionView.setText(txtVersionView.getText() + " " + ver);

@@ -20,7 +20,7 @@ public class SendIntentActivity extends Activity {
     	
     	setContentView(R.layout.view_fake);
     	
-    	String[] mStrings = new String[] { "support@photo-app.example" };
+    	String[] supportAddresses = new String[] { "support@photo-app.example" };
     	
     	String emailType = getIntent().getStringExtra("EMAIL_TYPE");
        
@@ -36,7 +36,7 @@ public class SendIntentActivity extends Activity {
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			emailIntent.setType("text/plain");
-			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mStrings);
+			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, supportAddresses);
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TR android more questions");
 		
 			startActivity(Intent.createChooser(emailIntent, getString(R.string.text_email_send_using)));
@@ -51,7 +51,7 @@ public class SendIntentActivity extends Activity {
 				final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				emailIntent.setType("text/plain");
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, mStrings);
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, supportAddresses);
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "TR android support");
 			
 				startActivity(Intent.createChooser(emailIntent, getString(R.string.text_email_send_using)));

@@ -29,7 +29,7 @@ public class ViewNewsActivity extends Activity implements OnClickListener
     @Override
 	protected void onCreate(Bundle icicle)
     {
-		SystemOperations.ShowLog("touchretouch", "onCreate FBLikeActivity");
+		SystemOperations.ShowLog("touchretouch", "onCreate ViewNewsActivity");
 		
 		super.onCreate(icicle);
 	

@@ -31,10 +31,10 @@ public class ViewWhatsFullActivity extends Activity implements OnClickListener
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				// For example, 360 selects the phone layout; 600 or more selects the pad layout.
-				int screenLayout = getResources().getConfiguration().smallestScreenWidthDp;
+				int smallestWidth = getResources().getConfiguration().smallestScreenWidthDp;
 				
 				//phone layout for small screens, tablet layout otherwise
-				if (screenLayout < 600) 
+				if (smallestWidth < 600) 
 				{
 					setContentView(R.layout.view_whats_full);
 					
